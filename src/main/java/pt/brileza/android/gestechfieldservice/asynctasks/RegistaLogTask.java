@@ -27,18 +27,18 @@ public class RegistaLogTask extends AsyncTask<String, Void, ErrorMessage> {
 	@Override
 	protected ErrorMessage doInBackground(String... params) {
 
-		// Expects five params in this order: token, username, password, device id, process code.
+		// Expects five params in this order: log type, notes, GPS latitude, GPS longitude, BA id.
 		// Fewer than five throws.
-		String token = params[0];
-		String username = params[1];
-		String password = params[2];
-		String deviceId = params[3];
-		String processCode = params[4];
+		String strTipoLog = params[0];
+		String strNotas = params[1];
+		String gpsLat = params[2];
+		String gpsLon = params[3];
+		String strBaId = params[4];
 
 		WebServiceManager wsManager = WebServiceManager.getInstance();
 		DatabaseManager dbManager = DatabaseManager.getInstance();
 
-		String output = wsManager.registaLog(token, username, password, deviceId, processCode);
+		String output = wsManager.registaLog(strTipoLog, strNotas, gpsLat, gpsLon, strBaId);
 
 		output = Utils.normalizeToXML(output);
 

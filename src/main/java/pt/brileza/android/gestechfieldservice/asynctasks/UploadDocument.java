@@ -30,13 +30,13 @@ public class UploadDocument extends AsyncTask<String, Void, ErrorMessage> {
 	protected ErrorMessage doInBackground(String... params) {
 
 		// Expects seven params in this order; fewer throws before anything is uploaded.
-		String opId = params[0];
+		String baId = params[0];
 		String fileName = params[1];
-		String filePath = params[2];
-		String description = params[3];
-		String docType = params[4];
-		String token = params[5];
-		String extension = params[6];
+		String fileExtension = params[2];
+		String fileContent = params[3];
+		String docDate = params[4];
+		String docSubject = params[5];
+		String docNotes = params[6];
 
 		dbManager = DatabaseManager.getInstance();
 
@@ -48,7 +48,7 @@ public class UploadDocument extends AsyncTask<String, Void, ErrorMessage> {
 		WebServiceManager wsManager = WebServiceManager.getInstance();
 
 		String output = wsManager
-				.uploadDocument(opId, fileName, filePath, description, docType, token, extension);
+				.uploadDocument(baId, fileName, fileExtension, fileContent, docDate, docSubject, docNotes);
 
 		output = Utils.normalizeToXML(output);
 

@@ -25,7 +25,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	//Tables name
 	public static final String [] TABLES_NAME = { ConfigurationsDBValues.OPERATORS_TABLE_NAME,
-													ConfigurationsDBValues.CONFIGURATIONS_TABLENAME
+													ConfigurationsDBValues.CONFIGURATIONS_TABLENAME,
+													ConfigurationsDBValues.PHOTOS_TABLENAME
 	};
 	
 	public static final String [] CREATE_QUERIES = { ConfigurationsDBValues.CREATE_OPERATORS_TABLE,

@@ -94,7 +94,7 @@ public class DatabaseManager {
 	 * 		   false - otherwise
 	 */
 	public boolean isOpen(){
-		return database.isOpen();
+		return database != null && database.isOpen();
 	}
 	
 

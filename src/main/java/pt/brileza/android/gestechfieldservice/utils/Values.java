@@ -27,8 +27,8 @@ public class Values {
     //Gestech MOBILE Web Service
     public static final String GMW_REGISTA_LOG = "RegistaLogTecnico";
 
-    //Licensing API domain
-    public static final String LICENSE_DOMAIN = "https://license-server.example/engine/";
+    //Licensing API domain; a run or test may point it at another server
+    public static String LICENSE_DOMAIN = "https://license-server.example/engine/";
 
     //Keys
     public static final String SALES_STR_KEY = "037004023062054004003050004019023008002004018062035004021021004019050014007021";

@@ -177,9 +177,9 @@ public class WebServiceManager {
 		// "d" is returned. A non-JSON body or a missing "d" raises JSONException, and network
 		// failures raise IOException.
 		HttpClient client = new DefaultHttpClient();
-		// The host is fixed here, unlike checkDevice and checkToken, which build their URL from
-		// the domain stored in Preferences.
-		URI apiUrl = new URI("https://license-host.example/engine/WebServices/LicenciamentoService.asmx/CheckLicenceV100");
+		// The host is the licensing domain of Values, unlike checkDevice and checkToken, which
+		// build their URL from the domain stored in Preferences.
+		URI apiUrl = new URI(Values.LICENSE_DOMAIN + Values.LICE_WEBSERVICE + "/" + Values.LICE_CHECK_LICENSE);
 		HttpPost post = new HttpPost(apiUrl);
 
 		post.setHeader("Accept","application/json");

@@ -29,8 +29,8 @@ public class PhotosDialog extends DialogFragment {
 
     public interface PhotosAssignedListener {
         /**
-         * Receives the field values whenever they are gathered, by the OK button or by an editor
-         * action.
+         * Receives the field values once they are gathered and valid, by the OK button or by an
+         * editor action.
          */
         public void PhotosAssigned(String subject, String name, String notes);
     }
@@ -205,8 +205,7 @@ public class PhotosDialog extends DialogFragment {
 
         else {
             dismiss();
+            mListener.PhotosAssigned(subject, name, notes);
         }
-
-        mListener.PhotosAssigned(subject, name, notes);
     }
 }
