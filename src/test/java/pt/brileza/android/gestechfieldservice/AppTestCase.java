@@ -3,9 +3,11 @@ package pt.brileza.android.gestechfieldservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pt.brileza.android.gestechfieldservice.db.DatabaseManager;
@@ -67,6 +70,11 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	protected static File stored(String name) {

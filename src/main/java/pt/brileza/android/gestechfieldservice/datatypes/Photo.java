@@ -13,10 +13,6 @@ public class Photo {
 	private String	subject;
 	private String	notes;
 
-	public int getDbID() {
-		return dbID;
-	}
-
 	public void setDbID(int dbID) {
 		this.dbID = dbID;
 	}

@@ -114,9 +114,9 @@ public class WebServiceManager {
 			httpConnection.setDoInput(true);
 			httpConnection.setDoOutput(true);
 
-			// Write the envelope body to connection
+			// Write the envelope body to connection, as UTF-8 like its Content-Type says
 			DataOutputStream dos = new DataOutputStream(httpConnection.getOutputStream());
-			dos.writeBytes(envelope);
+			dos.write(envelope.getBytes("UTF-8"));
 			dos.flush();
 			dos.close();
 

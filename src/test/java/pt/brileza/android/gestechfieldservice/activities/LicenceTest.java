@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -31,11 +30,6 @@ public class LicenceTest extends AppTestCase {
 	private SettingsFlipperActivity launchNotConfigured() {
 		WebPageActivity launcher = Robolectric.buildActivity(WebPageActivity.class).setup().get();
 		return next(launcher, SettingsFlipperActivity.class);
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private static void activate(SettingsFlipperActivity settings, String license, String key) {

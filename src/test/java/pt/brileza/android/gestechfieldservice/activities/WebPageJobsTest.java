@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -51,11 +50,6 @@ public class WebPageJobsTest extends AppTestCase {
 		page = (WebPageActivity.PageInterface) shadowOf(webView).getJavascriptInterface("Android");
 	}
 
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
 	/** Answers the picker that the page's call opened with a file of the given content. */
 	private void pick(String name, byte[] content) throws Exception {
 		IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -86,11 +80,11 @@ public class WebPageJobsTest extends AppTestCase {
 	@Test
 	public void technicianLogIsRecorded() {
 		int before = server.logs.size();
-		page.registaLog("VISIT", "Arrived & started", "42");
+		page.registaLog("VISIT", "Chegada às 10h & início", "42");
 		idle();
 		String[] entry = server.logs.get(server.logs.size() - 1);
 		assertEquals(before + 1, server.logs.size());
-		assertArrayEquals(new String[] { "0", "VISIT", "Arrived & started", "", "", "42" }, entry);
+		assertArrayEquals(new String[] { "0", "VISIT", "Chegada às 10h & início", "", "", "42" }, entry);
 		assertEquals("Log " + server.logs.size() + " registered.", ShadowToast.getTextOfLatestToast());
 	}
 
