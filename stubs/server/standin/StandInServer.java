@@ -36,6 +36,8 @@ public class StandInServer {
 
 	public static final String		REFUSAL		= "This licence is not accepted by the stand-in licence server.";
 
+	private static final String		NO_CREDENTIALS	= "The licence credentials are missing.";
+
 	private final HttpServer		server;
 	private final File				folder;
 	private final Map<String, String[]>	operators	= new HashMap<>();
@@ -120,7 +122,7 @@ public class StandInServer {
 			return operator == null ? "" : "<OP_ID>" + operator[1] + "</OP_ID><CODE>" + operator[2] + "</CODE>";
 		case "RegistaLogTecnico":
 			if (!credentials) {
-				return answer(-1, "<Cs>0</Cs>", "The licence credentials are missing.");
+				return answer(-1, "<Cs>0</Cs>", NO_CREDENTIALS);
 			}
 			if (field(body, "codTipoLog").isEmpty()) {
 				return answer(-1, "<Cs>0</Cs>", "The log type is mandatory.");
@@ -130,10 +132,10 @@ public class StandInServer {
 			return answer(0, "<Cs>" + logs.size() + "</Cs>", "Log " + logs.size() + " registered.");
 		case "uploadMyTeamDocument":
 			return credentials ? store(body, "ba_" + field(body, "baID") + File.separator + field(body, "fileName")
-					+ "." + field(body, "fileExtension")) : answer(-1, "", "The licence credentials are missing.");
+					+ "." + field(body, "fileExtension")) : answer(-1, "", NO_CREDENTIALS);
 		case "uploadOperatorPhoto":
 			return credentials ? store(body, "operator_" + field(body, "operatorID"))
-					: answer(-1, "", "The licence credentials are missing.");
+					: answer(-1, "", NO_CREDENTIALS);
 		default:
 			return null;
 		}

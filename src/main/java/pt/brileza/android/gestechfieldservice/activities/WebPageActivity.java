@@ -150,7 +150,8 @@ public class WebPageActivity extends FragmentActivity implements PhotosDialog.Ph
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "An error occurred reading the picked file.", e);
-				showResult(null);
+				ErrorDialogFragment.newInstance(R.string.attention, R.string.file_unreadable, R.string.ok, false).show(
+						getSupportFragmentManager(), "error");
 			}
 		}
 	}
