@@ -127,6 +127,7 @@ public class DatabaseManager {
 		cursor.moveToFirst();
 		
 		int count = cursor.getInt(0);
+		cursor.close();
 		
 		return count;
 		
@@ -203,6 +204,7 @@ public class DatabaseManager {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return photos;
 	}

@@ -148,10 +148,16 @@ public class Log {
             OutputStreamWriter osw;
             FileOutputStream fos = new FileOutputStream(logFile, true);
             osw = new OutputStreamWriter(fos);
-            osw.write(text);
-            osw.flush();
-            osw.close();
-            fos.close();
+            try
+            {
+                osw.write(text);
+                osw.flush();
+            }
+            finally
+            {
+                osw.close();
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {
