@@ -18,6 +18,7 @@ import pt.brileza.android.gestechfieldservice.db.DatabaseManager;
 import pt.brileza.android.gestechfieldservice.devicemanager.OSManager;
 import pt.brileza.android.gestechfieldservice.utils.ErrorMessage;
 import pt.brileza.android.gestechfieldservice.utils.Log;
+import pt.brileza.android.gestechfieldservice.utils.Values;
 
 /**
  * Shows initial instructions and asks for license and access key.
@@ -40,7 +41,7 @@ public class SettingsFlipperActivity extends FragmentActivity implements View.On
 
 		// An activation launch starts past the welcome page; without the extra the flag is false
 		// and the full welcome sequence is shown.
-		isActivation = getIntent().getBooleanExtra("pt.brileza.gestechfieldservice.EXTRA_IS_ACTIVATION", false);
+		isActivation = getIntent().getBooleanExtra(Values.EXTRA_IS_ACTIVATION, false);
 
 		if (isActivation) {
 			Log.v(TAG, "Will remove the welcome layout");

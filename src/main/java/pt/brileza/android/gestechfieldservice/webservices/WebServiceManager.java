@@ -290,7 +290,7 @@ public class WebServiceManager {
 		// When either encoded value is null, no request is sent, a warning is logged and null is
 		// returned.
 		if (encKey != null && encLic != null) {
-			String methodName = "uploadMyTeamDocument";
+			String methodName = Values.API_METHOD_UPLOAD_MYTEAM_DOCUMENT;
 
 			// Create envelope
 			String envelope = getEnvelopeHeader() + " ";
@@ -315,12 +315,12 @@ public class WebServiceManager {
 			// access value, the encoded key and licence, then the fields in element order, and
 			// finally the name again for the closing tag. fileType lands in ownerDocType and
 			// ownerType in e_foto. The encoded credentials are inserted without escapeXml.
-			envelope = String.format(envelope, methodName, "http://www.vendor.example/", "037004023062054004003050004019023008002004018062035004021021004019050014007021", 
+			envelope = String.format(envelope, methodName, Values.API_NAMESPACE, Values.SALES_STR_KEY,
 					encKey, encLic, escapeXml(Preferences.getCurrentUsername(Values.appContext)), escapeXml(baId), escapeXml(fileName), escapeXml(fileExtension), 
 					escapeXml(docDate), escapeXml(docSubject), escapeXml(docNotes), fileType, escapeXml(fileContent), ownerType, methodName);
 
 			// Call web service and receive response
-			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + "/webservices/GestechMobileAPI.asmx", "http://www.vendor.example/" 
+			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + Values.GESTECH_MOBILE_WEBSERVICE, Values.API_NAMESPACE
 					+ methodName, envelope);
 
 			// When callWebService fails, this logs "null", and that same null is returned to the
@@ -349,7 +349,7 @@ public class WebServiceManager {
 		encLic = Utils.betterEncode(lic);
 
 		if (encKey != null && encLic != null) {
-			String methodName = "RegistaLogTecnico";
+			String methodName = Values.GMW_REGISTA_LOG;
 			// Create envelope
 			String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?> ";
 			envelope += "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ";
@@ -372,12 +372,12 @@ public class WebServiceManager {
 
 			// The operator id is read from Preferences at call time, not passed in, so it reflects
 			// whoever is stored as current operator.
-			envelope = String.format(envelope, methodName, "http://www.vendor.example/", "037004023062054004003050004019023008002004018062035004021021004019050014007021", 
+			envelope = String.format(envelope, methodName, Values.API_NAMESPACE, Values.SALES_STR_KEY,
 					encKey, encLic, escapeXml(Preferences.getCurrentOperatorId(Values.appContext)), escapeXml(strTipoLog), escapeXml(strNotas),
 					escapeXml(gpsLat), escapeXml(gpsLon), escapeXml(strBaId), methodName);
 
 			// Call web service and receive response
-			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + "/webservices/GestechMobileAPI.asmx", "http://www.vendor.example/" 
+			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + Values.GESTECH_MOBILE_WEBSERVICE, Values.API_NAMESPACE
 					+ methodName, envelope);
 
 			Log.v(TAG, "Response: " + response);
@@ -400,7 +400,7 @@ public class WebServiceManager {
 		String encLic = Utils.betterEncode(Preferences.getCurrentLicense(Values.appContext));
 
 		if (encKey != null && encLic != null) {
-			String methodName = "uploadOperatorPhoto";
+			String methodName = Values.API_METHOD_UPLOAD_OPERATOR_PHOTO;
 
 			// Create envelope
 			String envelope = getEnvelopeHeader() + " ";
@@ -413,12 +413,12 @@ public class WebServiceManager {
 			envelope += "</soap:Body> ";
 			envelope += "</soap:Envelope>";
 
-			envelope = String.format(envelope, methodName, "http://www.vendor.example/", "037004023062054004003050004019023008002004018062035004021021004019050014007021", 
+			envelope = String.format(envelope, methodName, Values.API_NAMESPACE, Values.SALES_STR_KEY,
 					encKey, encLic, escapeXml(Preferences.getCurrentOperatorId(Values.appContext)), escapeXml(operatorPicture),
 					methodName);
 
 			// Call web service and receive response
-			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + "/webservices/GestechMobileAPI.asmx", "http://www.vendor.example/" 
+			String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + Values.GESTECH_MOBILE_WEBSERVICE, Values.API_NAMESPACE
 					+ methodName, envelope);
 
 			Log.v(TAG, "Response: " + response);
@@ -437,7 +437,7 @@ public class WebServiceManager {
 	 * it return null. A null result here always comes from callWebService failing.
 	 */
 	public String getOperatorDataByToken(String token) {
-		String methodName = "GetOperatorDataByToken";
+		String methodName = Values.API_METHOD_GET_OPERATOR_DATA_TOKEN;
 
 		// Create envelope
 		String envelope = getEnvelopeHeader() + " ";
@@ -448,10 +448,10 @@ public class WebServiceManager {
 
 		// Fills four slots: the operation name, the namespace, the escaped token, and the name
 		// again to close the operation element.
-		envelope = String.format(envelope, methodName, "http://www.vendor.example/", escapeXml(token), methodName);
+		envelope = String.format(envelope, methodName, Values.API_NAMESPACE, escapeXml(token), methodName);
 
 		// Call web service and receive response
-		String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + "/webservices/GestechMobileAPI.asmx", "http://www.vendor.example/" 
+		String response = callWebService(Preferences.getCurrentDomain(Values.appContext) + Values.GESTECH_MOBILE_WEBSERVICE, Values.API_NAMESPACE
 				+ methodName, envelope);
 
 		Log.v(TAG, "Response: " + response);

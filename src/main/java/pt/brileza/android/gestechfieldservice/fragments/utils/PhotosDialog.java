@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class PhotosDialog extends DialogFragment {
                                           KeyEvent event) {
                 // Each field gathers the values on the same editor action or key code, as the
                 // other two fields do.
-                if ((event != null && event.getKeyCode() == 66) || actionId == 6)
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 { gatherValue(); }
 
                 // Returning false leaves the event unconsumed, so the default editor behaviour
@@ -120,7 +121,7 @@ public class PhotosDialog extends DialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if ((event != null && event.getKeyCode() == 66) || actionId == 6)
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 { gatherValue(); }
 
                 return false;
@@ -132,7 +133,7 @@ public class PhotosDialog extends DialogFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if ((event != null && event.getKeyCode() == 66) || actionId == 6)
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
                 { gatherValue(); }
 
                 return false;
