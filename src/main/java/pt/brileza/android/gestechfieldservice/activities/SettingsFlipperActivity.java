@@ -37,7 +37,7 @@ public class SettingsFlipperActivity extends FragmentActivity implements View.On
 
 		setContentView(R.layout.activity_settings_flipper);
 
-		flipper = (ViewFlipper) findViewById(R.id.flipperWid);
+		flipper = findViewById(R.id.flipperWid);
 
 		// An activation launch starts past the welcome page; without the extra the flag is false
 		// and the full welcome sequence is shown.

@@ -62,7 +62,7 @@ public class WebPageActivity extends FragmentActivity implements PhotosDialog.Ph
 
 		setContentView(R.layout.activity_web_page);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		if (Preferences.isConfigured(getApplicationContext())) {
 			checkDeviceLicense();

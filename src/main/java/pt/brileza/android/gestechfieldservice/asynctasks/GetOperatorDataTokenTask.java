@@ -57,7 +57,7 @@ public class GetOperatorDataTokenTask extends AsyncTask<String, Void, ErrorMessa
 			if (output.contains("<OP_ID>")) opId = output.split("<OP_ID>")[1].split("</OP_ID>")[0];
 			if (output.contains("<CODE>")) code = output.split("<CODE>")[1].split("</CODE>")[0];
 
-			if (!opId.isEmpty() && !code.isEmpty() && !code.isEmpty()) {
+			if (!opId.isEmpty() && !code.isEmpty()) {
 				// The code is stored both as username and password.
 				Preferences.setCurrentUsername(Values.appContext, code);
 				Preferences.setCurrentPassword(Values.appContext, code);

@@ -88,10 +88,10 @@ public class PhotosDialog extends DialogFragment {
         // Inflated without a parent because the AlertDialog supplies its own container.
         View customView = inflater.inflate(R.layout.dialog_photo, null);
 
-        subjectField = (EditText)customView.findViewById(R.id.subjectField);
-        nameField = (EditText)customView.findViewById(R.id.nameField);
-        notesField = (EditText)customView.findViewById(R.id.notesField);
-        errorView = (TextView) customView.findViewById(R.id.errorView);
+        subjectField = customView.findViewById(R.id.subjectField);
+        nameField = customView.findViewById(R.id.nameField);
+        notesField = customView.findViewById(R.id.notesField);
+        errorView = customView.findViewById(R.id.errorView);
 
         // Only the text is set here; gatherValue makes the view visible when validation fails.
         errorView.setText(R.string.invalid_subject_or_name);
